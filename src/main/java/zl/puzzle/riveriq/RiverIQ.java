@@ -66,18 +66,17 @@ public class RiverIQ extends Cocos2dxActivity {
 		try {
 			System.out.println("appdebug :: checkActiveNotification.");
 			long curTime = System.currentTimeMillis();
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			// Defaulting to the current time makes the first run count as zero elapsed, so it
 			// gives no gift.
 			long savedTime = settings.getLong(PREFS_keyTime, curTime);
 			// Converts milliseconds to seconds. For example, 90000000 ms apart gives 90000 s,
 			// which exceeds 86400.
-			long tmpTime = (curTime - savedTime) / 1000;
-			if(tmpTime > TimeDelayAlarm) {
+			long elapsedSeconds = (curTime - savedTime) / 1000;
+			if(elapsedSeconds > TimeDelayAlarm) {
 				System.out.println("appdebug :: checkActiveNotification :: yes.");
 				ZLShareEngine.getInstance().setEnableGiftDay();
-		        String tmpService = Context.NOTIFICATION_SERVICE;
-		        NotificationManager mNotificationManager = (NotificationManager) getSystemService(tmpService);
+		        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		        // The tag and id match the ones AlarmReceiver posts with, so this removes that
 		        // reminder.
 		        mNotificationManager.cancel("notification_riveriqpuzzle", 333);
@@ -98,7 +97,7 @@ public class RiverIQ extends Cocos2dxActivity {
 		
 		//setup time count down
 		try {
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			long curTime = System.currentTimeMillis();
 			// Marks the start of the one-day countdown that checkActiveNotification measures
@@ -117,7 +116,7 @@ public class RiverIQ extends Cocos2dxActivity {
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		calendar.add(Calendar.SECOND, (int) (TimeDelayAlarm));
+		calendar.add(Calendar.SECOND, TimeDelayAlarm);
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
