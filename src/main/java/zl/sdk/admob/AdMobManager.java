@@ -91,12 +91,12 @@ public class AdMobManager implements ZLListener {
    * The config must contain android.AdMob.ads, with one object per product name. The map is
    * cleared first, so a second init replaces the product list.
    */
-  private void _init(String tomlString)
+  private void _init(String jsonConfig)
   {
     try {
 
       JSONObject jsonObject;
-      JSONObject obj  = new JSONObject(tomlString);
+      JSONObject obj  = new JSONObject(jsonConfig);
 
       jsonObject = obj.getJSONObject("android");
       jsonObject = jsonObject.getJSONObject("AdMob");
@@ -602,9 +602,9 @@ public class AdMobManager implements ZLListener {
 
   private void requestAds()
   {
-    Iterator it = mProductMap.keySet().iterator();
+    Iterator<String> it = mProductMap.keySet().iterator();
     while (it.hasNext()) {
-      String productName = (String) it.next();
+      String productName = it.next();
       AdMobManager.this._cache(productName);
     }
   }
