@@ -395,18 +395,17 @@ public class PlayCenterManager implements ZLListener {
     /**
      * The argument is looked up as a leaderboard name from the config, not as a Play id.
      */
-    private void _showLeaderboard(String idAchievement) {
-        final String lid = idAchievement;
+    private void _showLeaderboard(String leaderboardName) {
         ZLSDK.runOnMainThread( new Runnable() {
             @Override
             public void run() {
-                _doShowLeaderboard(lid);
+                _doShowLeaderboard(leaderboardName);
             }
         });
     }
-    private void _doShowLeaderboard(String idAchievement) {
+    private void _doShowLeaderboard(String leaderboardName) {
         // Unknown names do nothing, and no screen is opened.
-        String lid = mProductMapLeaderboards.get(idAchievement);
+        String lid = mProductMapLeaderboards.get(leaderboardName);
         if(lid==null) {
             return;
         }
@@ -420,8 +419,8 @@ public class PlayCenterManager implements ZLListener {
                     }
                 });
     }
-    public static void showLeaderboard(String idAchievement) {
-        getInstance()._showLeaderboard(idAchievement);
+    public static void showLeaderboard(String leaderboardName) {
+        getInstance()._showLeaderboard(leaderboardName);
     }
     /**
      * Creates the listener only once and shares it with the saved-game handler. It must be called
